@@ -75,7 +75,7 @@ public class DeviceVerifier {
         byte[] challenge = new byte[4];
         random.nextBytes(challenge);
         String challengeHex = toHex(challenge);
-        String result_xml = CameraApi.httpGet("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=3031&str=" + challengeHex);
+        String result_xml = CameraApi.fetchUrlDirect("http://" + Util.getDeciceIP() + "/test.htm?custom=1&cmd=3031&str=" + challengeHex);
         if (result_xml != null) {
             String valueChk = extractChecksum(result_xml);
             byte[] dataBuffer = result_xml.getBytes();

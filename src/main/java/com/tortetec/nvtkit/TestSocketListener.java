@@ -18,10 +18,10 @@ class TestSocketListener implements Runnable {
     public void run() {
         try {
             byte[] buffer = new byte[1024];
-            CameraApi.socket = new Socket("" + Util.getDeciceIP(), 3333);
-            InputStream input = CameraApi.socket.getInputStream();
+            CameraApi.keepAlive = new Socket("" + Util.getDeciceIP(), 3333);
+            InputStream input = CameraApi.keepAlive.getInputStream();
             int testAutoBool = 0;
-            while (CameraApi.heartbeatRunning) {
+            while (CameraApi.keepAliveRunning) {
                 if (input.available() > 0) {
                     int bytesRead = input.read(buffer);
                     String raw = new String(buffer, 0, bytesRead);
@@ -44,7 +44,7 @@ class TestSocketListener implements Runnable {
                 }
             }
             input.close();
-            CameraApi.socket.close();
+            CameraApi.keepAlive.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
