@@ -1,0 +1,64 @@
+package com.tortetec.nvtkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CameraStandIn;
+
+/** Job 16: what the camera pushes reaches the caller's Handler. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    private final List<Object> received = new ArrayList<>();
+
+    private void awaitMessages(int count) throws InterruptedException {
+        for (int i = 0; received.size() < count && i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, received.size());
+    }
+
+    @Test
+    public void pushedMessagesReachTheHandlerUntilStopped() throws Exception {
+        CameraStandIn camera = Camera.start(Files.createTempDirectory("camera").toFile());
+        try {
+            CameraApi.setHandler(new Handler(Looper.getMainLooper(), message -> {
+                assertEquals(1, message.what);
+                received.add(message.obj);
+                return true;
+            }));
+            CameraApi.startHeartBeat();
+            camera.push("<Function><Cmd>3020</Cmd><Status>-9</Status></Function>");
+            awaitMessages(1);
+            camera.push("<Function><Cmd>9999</Cmd><AutoTest>1</AutoTest><Par1>led</Par1><Par2>on</Par2></Function>");
+            awaitMessages(2);
+            assertEquals("-9", received.get(0));
+            assertEquals("led&on", received.get(1));
+
+            Socket socket = CameraApi.keepAlive;
+            CameraApi.stopHeartbeat();
+            for (int i = 0; !socket.isClosed() && i < 100; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(socket.isClosed());
+        } finally {
+            CameraApi.stopHeartbeat();
+            CameraApi.removeHandler();
+            camera.stop();
+        }
+    }
+}
