@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,9 +65,9 @@ public class DeviceVerifierTest {
 
     @Test
     public void fetchUrlAndFetchUrlDirectReturnTheBody() {
-        camera.reply(1003, "<Function><Cmd>1003</Cmd><Status>0</Status><Value>7</Value></Function>");
-        camera.takeRequests();
         String body = "<Function><Cmd>1003</Cmd><Status>0</Status><Value>7</Value></Function>";
+        camera.reply(1003, body);
+        camera.takeRequests();
         assertEquals(body, CameraApi.fetchUrl("http://127.0.0.1/?custom=1&cmd=1003"));
         assertEquals(body, CameraApi.fetchUrlDirect("http://127.0.0.1/?custom=1&cmd=1003"));
         assertEquals(Camera.requests("cmd=1003", "cmd=1003"), camera.takeRequests());
