@@ -64,7 +64,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		boolean SUCCESS_FLAG = result.getStatus().equals("0");
+		boolean SUCCESS_FLAG = result != null && "0".equals(result.getStatus());
 		 
 		if(SUCCESS_FLAG){			
 			return SUCCESS_CODE;
@@ -81,11 +81,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par="+0);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				return SUCCESS_CODE;
 			} else {
 				return null;
@@ -94,11 +95,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par="+1);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				CameraApi.setFlag2015(true);
 				return SUCCESS_CODE;
 			} else {
@@ -115,11 +117,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par="+0);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				return SUCCESS_CODE;
 			} else {
 				return null;
@@ -128,11 +131,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par="+1);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				CameraApi.setFlag2015(true);
 				return SUCCESS_CODE;
 			} else {
@@ -149,11 +153,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par="+0);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				return SUCCESS_CODE;
 			} else {
 				return null;
@@ -162,11 +167,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par="+1);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				CameraApi.setFlag2015(true);
 				return SUCCESS_CODE;
 			} else {
@@ -183,11 +189,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par="+0);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				return SUCCESS_CODE;
 			} else {
 				return null;
@@ -196,11 +203,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par="+1);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				CameraApi.setFlag2015(true);
 				return SUCCESS_CODE;
 			} else {
@@ -216,11 +224,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par="+0);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				return SUCCESS_CODE;
 			} else {
 				return null;
@@ -229,11 +238,12 @@ public class CameraApi {
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par="+1);		
 			if(response == null) {
+				CameraApi.setFlag2015(true);
 				return null;
 			}
 			ParseResult result = CameraApi.parseResponse(response);
 			CameraApi.setFlag2015(true);
-			if(result.getStatus().equals("0")){
+			if(result != null && "0".equals(result.getStatus())){
 				CameraApi.setFlag2015(true);
 				return SUCCESS_CODE;
 			} else {
@@ -252,7 +262,7 @@ public class CameraApi {
 		} else {
 			
 			Map map = parseDeviceInfo(response);
-		    if(map.get("NAME") == null){
+		    if(map == null || map.get("NAME") == null){
 		    	return null;			    	
 			} else {				
 				return map;
@@ -275,6 +285,10 @@ public class CameraApi {
 			NodeList itemList = doc.getElementsByTagName("Function");
 	     		     
 	        Element element = (Element)itemList.item(0);
+	        
+	        if(element == null){
+	        	return map;
+	        }
 	        
 	        NodeList nameList = element.getElementsByTagName("NAME");
 	        
@@ -310,7 +324,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getValue();
@@ -329,7 +343,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 	
@@ -345,7 +359,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	}
 		
 	protected static String setIndexValue(String value){
@@ -359,7 +373,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 	
@@ -374,7 +388,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 	
@@ -389,7 +403,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 	
@@ -404,7 +418,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 	
@@ -419,7 +433,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 				
 	}
 
@@ -434,7 +448,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getValue();
@@ -542,7 +556,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 	
@@ -557,7 +571,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		}
 		
@@ -574,6 +588,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2002&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -581,7 +596,7 @@ public class CameraApi {
 		
 		setFlag2015(true);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 	
@@ -594,6 +609,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2003&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -601,7 +617,7 @@ public class CameraApi {
 		
 		setFlag2015(true);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 
@@ -614,6 +630,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2011&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -621,7 +638,7 @@ public class CameraApi {
 		
 		setFlag2015(true);
 
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 		
@@ -635,7 +652,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getString();
@@ -652,7 +669,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 
 	}
 	
@@ -666,7 +683,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;
 	}
 	
 	protected static String setStringSetting(String index){
@@ -678,7 +695,7 @@ public class CameraApi {
 		}
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			doRefreshCommand();
@@ -698,7 +715,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 	
@@ -713,7 +730,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			doFinishCommand();
@@ -738,7 +755,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 
@@ -753,7 +770,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 
@@ -768,7 +785,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getString();
@@ -787,11 +804,11 @@ public class CameraApi {
 				
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		}
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 	
@@ -806,7 +823,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getValue();
@@ -825,7 +842,7 @@ public class CameraApi {
 				
 		ParseResult result = parseResponse(response);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 	
@@ -840,7 +857,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getValue();
@@ -859,7 +876,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		return result.getValue();
+		return result == null ? null : result.getValue();
 				
 	}
 
@@ -872,6 +889,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3011");
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -880,7 +898,7 @@ public class CameraApi {
 		setFlag2015(true);
 
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	
 	}
 
@@ -896,7 +914,7 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getString();
@@ -1060,7 +1078,7 @@ public class CameraApi {
 						NodeList nameList = listItemElement
 								.getElementsByTagName("Name");
 	
-						if (nameList.getLength() > 1) {
+						if (nameList.getLength() > 0) {
 	
 							ArrayList<String> recIndexList = new ArrayList<String>();
 							ArrayList<String> recNameList = new ArrayList<String>();
@@ -1442,6 +1460,7 @@ public class CameraApi {
 			if (in != null) {
 
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			}
 
@@ -1451,6 +1470,7 @@ public class CameraApi {
 			e.printStackTrace();
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return bitmap;
 
 	}
@@ -1499,6 +1519,9 @@ public class CameraApi {
 			Map map = null;	
 			
 		    ParseResult result = parseResponse(response);			
+			if (result == null) {
+				return null;
+			}
 			map = new HashMap<String,String>();	
 			map.put("ssid", result.getSSID());	
 			map.put("passphrase", result.getPASSPHRASE());
@@ -1528,7 +1551,8 @@ public class CameraApi {
 		if (response == null) {
 			return null;
 		} else {
-			return parseResponse(response).getDeviceStatusMap();
+			ParseResult result = parseResponse(response);
+			return result == null ? null : result.getDeviceStatusMap();
 		}
 
 	}
@@ -1545,7 +1569,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	}
 	
 	protected static ParseResult getStatusResult(){
@@ -1568,7 +1592,7 @@ public class CameraApi {
 
 		ParseResult result = parseResponse(response);
 		
-		if(!result.getStatus().equals("0")){
+		if(result == null || !"0".equals(result.getStatus())){
 			return null;
 		} else {
 			return result.getValue();
@@ -1584,6 +1608,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3007&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -1591,7 +1616,7 @@ public class CameraApi {
 		
 		setFlag2015(true);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	}
 	protected static String applyIndexOptionTwo(String index){
 		
@@ -1602,6 +1627,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3008&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -1609,7 +1635,7 @@ public class CameraApi {
 		
 		setFlag2015(true);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	}
 	protected static String applyIndexOptionThree(String index){
 		
@@ -1620,6 +1646,7 @@ public class CameraApi {
 		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3009&par=" + Integer.valueOf(index));
 		
 		if(response == null){
+			setFlag2015(true);
 			return null;
 		}
 		
@@ -1627,6 +1654,6 @@ public class CameraApi {
 		
 		setFlag2015(true);
 		
-		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
+		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
 	}
 }

@@ -40,13 +40,15 @@ class PlaybackWatchdog implements Runnable {
                             }
                             log.append(line);
                         }
+                        bufferedReader.close();
+                        process.destroy();
                         boolean isPlayError = Util.isContainExactWord(log.toString(), "dropping frame") || Util.isContainExactWord(log.toString(), "PCR  is called too late") || Util.isContainExactWord(log.toString(), "VLC is unable to open the MRL");
                         if (restartDue || isPlayError) {
                             restartDue = false;
                             idelCount = 0;
                             VlcEngine.restartPlayer();
                         }
-                        Runtime.getRuntime().exec("logcat -c");
+                        Runtime.getRuntime().exec("logcat -c").waitFor();
                     } else {
                         return;
                     }

@@ -34,7 +34,7 @@ class TestSocketListener implements Runnable {
                             CameraApi.handler.sendMessage(msgtestAuto);
                         } else {
                             ParseResult result = CameraApi.parseResponse(raw);
-                            if (result.getStatus() == null) {
+                            if (result == null || result.getStatus() == null) {
                                 break;
                             }
                             Message msg2 = CameraApi.handler.obtainMessage(1, result.getStatus());

@@ -82,7 +82,13 @@ public class CameraApiTest {
         camera.reply(2012, status(2012, "-22", ""));
         assertNull(CameraApi.setRecordMode(true));
         assertEquals(Camera.requests("cmd=2015&par=0", "cmd=2012&par=1", "cmd=2015&par=1"), camera.takeRequests());
+        camera.reply(2012, "<Function><Cmd>2012</Cmd>");
+        assertNull(CameraApi.setRecordMode(true));
         camera.reply(2012, status(2012, "0", ""));
+        camera.reply(2016, "<Function><Cmd>2016</Cmd><Value>7</Value></Function>");
+        assertNull(CameraApi.getCurrentValue());
+        camera.reply(3014, "<Function><Cmd>3014</Cmd>");
+        assertNull(CameraApi.getStatusMap());
     }
 
     @Test
@@ -94,7 +100,9 @@ public class CameraApiTest {
         assertEquals("42", info.get("FREEPICNUM"));
         camera.reply(1001, status(1001, "0", ""));
         assertNull(CameraApi.getDeviceInfo());
-        assertEquals(Camera.requests("cmd=1001", "cmd=1001"), camera.takeRequests());
+        camera.reply(1001, "<Function><Cmd>1001</Cmd>");
+        assertNull(CameraApi.getDeviceInfo());
+        assertEquals(Camera.requests("cmd=1001", "cmd=1001", "cmd=1001"), camera.takeRequests());
     }
 
     @Test

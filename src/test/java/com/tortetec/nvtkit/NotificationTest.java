@@ -61,4 +61,23 @@ public class NotificationTest {
             camera.stop();
         }
     }
+
+    @Test
+    public void unreadableMessageEndsTheListener() throws Exception {
+        CameraStandIn camera = Camera.start(Files.createTempDirectory("camera").toFile());
+        try {
+            CameraApi.keepAlive = null;
+            CameraApi.setHandler(new Handler(Looper.getMainLooper()));
+            CameraApi.startHeartBeat();
+            camera.push("<Function><Cmd>3020</Cmd>");
+            for (int i = 0; (CameraApi.keepAlive == null || !CameraApi.keepAlive.isClosed()) && i < 100; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(CameraApi.keepAlive.isClosed());
+        } finally {
+            CameraApi.stopHeartbeat();
+            CameraApi.removeHandler();
+            camera.stop();
+        }
+    }
 }
