@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CameraStandIn;
 
-/** Jobs 2 to 11 and 13 to 15, each against the camera stand-in. */
+/** The camera commands, answers, images and streams, each against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraApiTest {
 

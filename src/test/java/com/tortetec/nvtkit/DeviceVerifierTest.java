@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.CameraStandIn;
 
-/** Jobs 1, 12 and 18: verification, the heartbeat and the generic GET. */
+/** Verification, the heartbeat and the generic GET. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVerifierTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CameraStandIn;
 
-/** Job 16: what the camera pushes reaches the caller's Handler. */
+/** What the camera pushes reaches the caller's Handler. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

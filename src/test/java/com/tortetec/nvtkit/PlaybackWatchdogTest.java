@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.videolan.libvlc.VlcEngine;
 
-/** Job 17: the watchdog restarts the player on a playback error in the log. */
+/** The watchdog restarts the player on a playback error in the log. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackWatchdogTest {
 
