@@ -7,7 +7,7 @@ public class CodedException extends ApiException {
     private final int[] codes;
 
     public CodedException() {
-        this((String) null, (String) null, 0, (int[]) null);
+        this(null, null, 0, null);
     }
 
     public CodedException(String message, String exceptionMessage, int code, int[] codes) {
@@ -29,23 +29,23 @@ public class CodedException extends ApiException {
     }
 
     public CodedException(String exceptionMessage, int[] codes) {
-        this(exceptionMessage, (String) null, 0, codes);
+        this(exceptionMessage, null, 0, codes);
     }
 
     public CodedException(String exceptionMessage, int[] codes, Throwable cause) {
-        this(exceptionMessage, (String) null, 0, codes, cause);
+        this(exceptionMessage, null, 0, codes, cause);
     }
 
     public CodedException(Throwable cause) {
-        this(cause == null ? null : cause.toString(), (String) null, 0, (int[]) null, cause);
+        this(cause == null ? null : cause.toString(), null, 0, null, cause);
     }
 
     public CodedException(int[] codes) {
-        this((String) null, (String) null, 0, codes);
+        this(null, null, 0, codes);
     }
 
     public CodedException(int[] codes, Throwable cause) {
-        this(cause == null ? null : cause.toString(), (String) null, 0, codes, cause);
+        this(cause == null ? null : cause.toString(), null, 0, codes, cause);
     }
 
     public int[] getCodes() {
