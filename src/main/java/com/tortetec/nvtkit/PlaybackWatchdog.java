@@ -12,23 +12,23 @@ class PlaybackWatchdog implements Runnable {
     PlaybackWatchdog() {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // set once a minute of playback has passed; forces a restart at the next log check
         boolean restartDue = false;
         int playTimeCount = 0;
-        int idelCount = 0;
+        int idleCount = 0;
         while (VlcEngine.isPlay()) {
             try {
                 Thread.sleep(100L);
-                idelCount++;
+                idleCount++;
                 playTimeCount++;
                 if (playTimeCount >= 600) {
                     restartDue = true;
                     playTimeCount = 1;
                 }
-                if (idelCount >= 50) {
-                    idelCount = 0;
+                if (idleCount >= 50) {
+                    idleCount = 0;
                     if (VlcEngine.isPlay()) {
                         Process process = Runtime.getRuntime().exec("logcat -d *:V");
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -45,7 +45,7 @@ class PlaybackWatchdog implements Runnable {
                         boolean isPlayError = Util.isContainExactWord(log.toString(), "dropping frame") || Util.isContainExactWord(log.toString(), "PCR  is called too late") || Util.isContainExactWord(log.toString(), "VLC is unable to open the MRL");
                         if (restartDue || isPlayError) {
                             restartDue = false;
-                            idelCount = 0;
+                            idleCount = 0;
                             VlcEngine.restartPlayer();
                         }
                         Runtime.getRuntime().exec("logcat -c").waitFor();
@@ -54,7 +54,7 @@ class PlaybackWatchdog implements Runnable {
                     }
                 }
             } catch (IOException e) {
-                idelCount = 0;
+                idleCount = 0;
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }

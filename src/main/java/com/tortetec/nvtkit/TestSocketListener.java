@@ -14,31 +14,31 @@ class TestSocketListener implements Runnable {
     TestSocketListener() {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         try {
             byte[] buffer = new byte[1024];
-            CameraApi.keepAlive = new Socket("" + Util.getDeciceIP(), 3333);
+            CameraApi.keepAlive = new Socket(Util.getDeciceIP(), 3333);
             InputStream input = CameraApi.keepAlive.getInputStream();
-            int testAutoBool = 0;
+            int autoTestCount = 0;
             while (CameraApi.keepAliveRunning) {
                 if (input.available() > 0) {
                     int bytesRead = input.read(buffer);
                     String raw = new String(buffer, 0, bytesRead);
                     if (CameraApi.handler != null) {
                         if (Util.isContainExactWord(raw, "AutoTest")) {
-                            testAutoBool++;
-                            String result_str = CameraApi.buildQueryString(raw);
-                            Log.e("auto test", "result_autotest " + result_str + " " + testAutoBool);
-                            Message msgtestAuto = CameraApi.handler.obtainMessage(1, result_str);
-                            CameraApi.handler.sendMessage(msgtestAuto);
+                            autoTestCount++;
+                            String autoTestResult = CameraApi.buildQueryString(raw);
+                            Log.e("auto test", "result_autotest " + autoTestResult + " " + autoTestCount);
+                            Message autoTestMsg = CameraApi.handler.obtainMessage(1, autoTestResult);
+                            CameraApi.handler.sendMessage(autoTestMsg);
                         } else {
                             ParseResult result = CameraApi.parseResponse(raw);
                             if (result == null || result.getStatus() == null) {
                                 break;
                             }
-                            Message msg2 = CameraApi.handler.obtainMessage(1, result.getStatus());
-                            CameraApi.handler.sendMessage(msg2);
+                            Message statusMsg = CameraApi.handler.obtainMessage(1, result.getStatus());
+                            CameraApi.handler.sendMessage(statusMsg);
                         }
                     }
                 }
