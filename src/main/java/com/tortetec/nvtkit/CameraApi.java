@@ -64,20 +64,18 @@ public class CameraApi {
 		
 		ParseResult result = parseResponse(response);
 		
-		boolean SUCCESS_FLAG = result != null && "0".equals(result.getStatus());
-		 
-		if(SUCCESS_FLAG){			
+		if(result != null && "0".equals(result.getStatus())){			
 			return SUCCESS_CODE;
 		} else {
 			return null;
 		}
 	}
 	
-	protected static String setCaptureMode(boolean then){
+	protected static String setCaptureMode(boolean enable){
 		
 		String response = null;
 		
-		if(!then){
+		if(!enable){
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par="+0);		
 			if(response == null) {
@@ -109,11 +107,11 @@ public class CameraApi {
 		}
 	}
 	
-	protected static String setPlaybackMode(boolean then){
+	protected static String setPlaybackMode(boolean enable){
 		
 		String response = null;
 		
-		if(!then){
+		if(!enable){
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par="+0);		
 			if(response == null) {
@@ -145,11 +143,11 @@ public class CameraApi {
 		}
 	}
 	
-	protected static String setSecondaryMode(boolean then){
+	protected static String setSecondaryMode(boolean enable){
 		
 		String response = null;
 		
-		if(!then){
+		if(!enable){
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par="+0);		
 			if(response == null) {
@@ -181,11 +179,11 @@ public class CameraApi {
 		}
 	}
 	
-	protected static String setStillMode(boolean then){
+	protected static String setStillMode(boolean enable){
 		
 		String response = null;
 		
-		if(!then){
+		if(!enable){
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par="+0);		
 			if(response == null) {
@@ -217,10 +215,10 @@ public class CameraApi {
 		}
 	}
 	
-	protected static String setRecordMode(boolean then){
+	protected static String setRecordMode(boolean enable){
 		String response = null;
 		
-		if(!then){
+		if(!enable){
 			CameraApi.setFlag2015(false);
 			response = CameraApi.fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par="+0);		
 			if(response == null) {
@@ -930,9 +928,9 @@ public class CameraApi {
 		
 		try {
 			
-			URL uRl = new URL(url);
+			URL imageUrl = new URL(url);
 
-			urlConnection = (HttpURLConnection) uRl.openConnection();
+			urlConnection = (HttpURLConnection) imageUrl.openConnection();
 			
 	        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	        	
@@ -1089,8 +1087,8 @@ public class CameraApi {
 	
 								if (typeValue.equals("4")) {
 	
-									recNameList	.add(listItemElement.getElementsByTagName("Name").item(j).getTextContent());								
-									recIndexList.add(listItemElement.getElementsByTagName("Index").item(j).getTextContent() + "");
+									recNameList.add(listItemElement.getElementsByTagName("Name").item(j).getTextContent());								
+									recIndexList.add(listItemElement.getElementsByTagName("Index").item(j).getTextContent());
 								}
 	
 							}
@@ -1100,9 +1098,9 @@ public class CameraApi {
 							
 						}
 	
-						NodeList alFileNodeList = listItemElement .getElementsByTagName("ALLFile");
+						NodeList allFileNodeList = listItemElement.getElementsByTagName("ALLFile");
 	
-						if (alFileNodeList.getLength() > 0) {
+						if (allFileNodeList.getLength() > 0) {
 	
 							ArrayList<FileItem> fileItemList = new ArrayList<FileItem>();
 
@@ -1256,8 +1254,6 @@ public class CameraApi {
 			        
 					Element cmdElement = (Element) cmdNode;
 		        	
-					cmdElement.getElementsByTagName("Cmd");
-					
 					if(cmdElement.getElementsByTagName("Cmd").item(0) != null){
 		        		result.setCmd(cmdElement.getElementsByTagName("Cmd").item(0).getTextContent());
 		        	}
@@ -1319,10 +1315,6 @@ public class CameraApi {
 			        
 					Element cmdElement = (Element) cmdNode;
 		        	
-					cmdElement.getElementsByTagName("Cmd");
-	        		
-					cmdElement.getElementsByTagName("Cmd").item(0);
-		        		
 					if(cmdElement.getElementsByTagName("Par1").item(0) != null){
 		        		queryString += cmdElement.getElementsByTagName("Par1").item(0).getTextContent();
 					}
