@@ -717,11 +717,11 @@ public class CameraApi {
 	
 	}
 	
-	protected static String setStringOption(String index1){
+	protected static String setStringOption(String index){
 		
 		String response = null;
 		
-		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + index1);	
+		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3003&str=" + index);	
 		if(response == null){
 			return null;
 		}
@@ -791,11 +791,11 @@ public class CameraApi {
 		
 	}
 	
-	protected static String setStringValue(String index1){
+	protected static String setStringValue(String index){
 		
 		String response = null;
 									
-		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010&par=" + index1);	
+		response = fetchUrl("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3010&par=" + index);	
 		if(response == null){
 			return null;
 		}
