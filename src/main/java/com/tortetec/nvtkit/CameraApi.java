@@ -806,7 +806,7 @@ public class CameraApi {
 			return null;
 		}
 		
-		return result != null && "0".equals(result.getStatus()) ? SUCCESS_CODE : null;		
+		return result.getStatus().equals("0") ? SUCCESS_CODE : null;		
 	
 	}
 	
